@@ -1,0 +1,102 @@
+package com.bratetro.utility.ads;
+
+import android.widget.RelativeLayout;
+
+import com.bratetro.utility.ConsentHandler;
+import com.bratetro.utility.ConsentHandlerCompletion;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.h;
+
+class BannerListener extends AdListener {
+	boolean adRequested = false;
+	int retryCount = 0;
+	int lastErrorCode = -1;
+	int lastRequestCode = -1;
+	h adView;
+	RelativeLayout bannerLayout;
+	String adUnitId;
+	boolean loaded = false;
+	Boolean personalizedFlag = false;
+	boolean requestPending = false;
+	
+	@Override
+	public void onAdClosed() {
+	}
+
+	@Override
+	public void onAdFailedToLoad(LoadAdError error) {
+		// Every exit path (success, failure, null request or thrown error) calls
+		// markCompleted("Banner"), so the queued "Banner" entry is always closed.
+		Admob.adsLoader.markCompleted("Banner");
+
+		synchronized (this){
+			loaded = false;
+		}
+	}
+
+	@Override
+	public void onAdLoaded() {
+		Admob.adsLoader.markCompleted("Banner");
+		
+		synchronized (this){
+			loaded = true;
+			// loaded is set before admob_show_impl runs, and both happen under the same lock that
+			// buildAdRequest takes.
+			Admob.admob_show_impl();
+		}
+	}
+
+	@Override
+	public void onAdOpened() {
+	}
+
+	
+	/**
+	 * Returns null when the SDK flag is not 1, or when the banner is already loaded; the caller
+	 * then completes the queue entry. The request is built from personalizedFlag; the personalized
+	 * and nonPersonalized arguments are not read.
+	 */
+	private AdRequest buildAdRequest(final int state, final boolean personalized, final boolean nonPersonalized){
+		synchronized (this) {
+			requestPending = true;
+			if (Admob.AdsMobileInitilized != 1) {
+				return null;
+			}
+
+			if (adView != null && !adView.b() && !loaded) {
+				loaded = false;
+
+				return Admob.getAdRequest(personalizedFlag, state, 0);
+			}
+		}
+
+		return null;
+	}
+	
+	public void loadAd(){
+		final BannerListener banner = this;
+		ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion(){
+			@Override
+			public void onGettingConsentStatus(final int state, final boolean personalized, final boolean nonPersonalized) {
+				Admob.adsLoader.AddQueue("Banner", new Runnable(){
+					@Override
+					public void run() {
+						try{
+							AdRequest adRequest= banner.buildAdRequest(state, personalized, nonPersonalized);
+
+							if(adRequest != null) {
+								adView.c(adRequest);
+							}else{
+								Admob.adsLoader.markCompleted("Banner");
+							}
+						}catch(Throwable err){
+							Admob.adsLoader.markCompleted("Banner");
+						}
+					}
+				});
+			}
+		}, "Banner");
+	}
+}
