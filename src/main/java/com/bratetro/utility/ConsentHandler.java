@@ -142,6 +142,8 @@ public class ConsentHandler {
             public void run() {
                 ConsentInformation.f(activity) .r(ConsentStatus.PERSONALIZED);
                 canSendAdRequest = true;
+                if (onClosed != null)
+                    onClosed.run();
                 notifyCompletion();
             }
         };
@@ -150,12 +152,16 @@ public class ConsentHandler {
             public void run() {
                 ConsentInformation.f(activity) .r(ConsentStatus.NON_PERSONALIZED);
                 canSendAdRequest = true;
+                if (onClosed != null)
+                    onClosed.run();
                 notifyCompletion();
             }
         };
 
         Intent i = new Intent(Config.getActivity(), AppGDPRActivity.class);
         Config.getActivity().startActivity(i);
+        if (onShown != null)
+            onShown.run();
 
     }
 

@@ -18,7 +18,7 @@ class BannerListener extends AdListener {
 	RelativeLayout bannerLayout;
 	String adUnitId;
 	boolean loaded = false;
-	Boolean personalizedFlag = false;
+	Boolean designedForFamily = false;
 	boolean requestPending = false;
 	
 	@Override
@@ -55,7 +55,7 @@ class BannerListener extends AdListener {
 	
 	/**
 	 * Returns null when the SDK flag is not 1, or when the banner is already loaded; the caller
-	 * then completes the queue entry. The request is built from personalizedFlag; the personalized
+	 * then completes the queue entry. The request is built from designedForFamily; the personalized
 	 * and nonPersonalized arguments are not read.
 	 */
 	private AdRequest buildAdRequest(final int state, final boolean personalized, final boolean nonPersonalized){
@@ -68,7 +68,7 @@ class BannerListener extends AdListener {
 			if (adView != null && !adView.b() && !loaded) {
 				loaded = false;
 
-				return Admob.getAdRequest(personalizedFlag, state, 0);
+				return Admob.getAdRequest(designedForFamily, state, 0);
 			}
 		}
 

@@ -22,16 +22,16 @@ class InterstitialListener extends AdListener {
     static int STATE_LOADED = 1;
     static int STATE_REQUESTED = 2;
     InterstitialAd interstitialAd;
-    boolean busy = false;
+    boolean loadRequested = false;
     int state = STATE_IDLE;
     String adUnitId;
     Runnable loadRunnable = null;
     Date lastCloseTime = null;
-    Boolean personalizedFlag = false;
+    Boolean designedForFamily = false;
     
     final AdRequest buildAdRequest(final int state, final boolean personalized, final boolean nonPersonalized){
         synchronized (this){
-            busy = true;
+            loadRequested = true;
             if (Admob.AdsMobileInitilized != 1) {
                 return null;
             }
@@ -49,7 +49,7 @@ class InterstitialListener extends AdListener {
                 if(this.state == STATE_IDLE) {
                     this.state = STATE_REQUESTED;
 
-                    return Admob.getAdRequest(personalizedFlag, state, 1);
+                    return Admob.getAdRequest(designedForFamily, state, 1);
                 }
             }
         }

@@ -1,0 +1,112 @@
+package com.bratetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bratetro.example.NativeGame;
+import com.bratetro.utility.ConsentHandler;
+import com.bratetro.utility.Utility;
+import com.bratetro.utility.ads.Admob;
+import com.bratetro.utility.gdpr.AppGDPRActivity;
+import com.bratetro.walkingball.AppActivity;
+import com.google.ads.consent.ConsentInformation;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Starts the game as a fresh process would: the static state that outlives a test in the same
+ * sandbox is put back first. Also runs the main looper, which Robolectric keeps paused.
+ */
+public final class Game {
+    public static ActivityController<AppActivity> controller() {
+        NativeGame.calls.clear();
+        ConsentHandler.shared = new ConsentHandler();
+        set(Admob.class, "AdsMobileInitilized", -1);
+        set(Admob.class, "adapterMediation", null);
+        for (String field : new String[] {"adsLoader", "banner", "interstitial", "video"}) {
+            set(Admob.class, field, fresh(Admob.class, field));
+        }
+        set(Utility.class, "isGooglePlay", -1);
+        set(Utility.class, "isAmazon", -1);
+        set(Utility.class, "reviewInfo", null);
+        set(classNamed("com.bratetro.utility.ads.s3eGoogleAnalityc"), "consentApplied", false);
+        AppGDPRActivity.onPersonalized = null;
+        AppGDPRActivity.onNonPersonalized = null;
+        AppGDPRActivity.admobSubnetworks = null;
+        ConsentInformation.setInEeaOrUnknown(true);
+        ConsentInformation.setAdProviders(new ArrayList<>());
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
+        RewardedAd.setRewardAmount(1);
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    public static AppActivity start() {
+        return controller().get();
+    }
+
+    /** Runs what is due on the main looper, with the clock moved on by the given milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void idle() {
+        idle(1000);
+    }
+
+    /** Opens the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) return null;
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Class<?> classNamed(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Object get(Class<?> owner, Object target, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void set(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object fresh(Class<?> owner, String name) {
+        try {
+            Constructor<?> constructor = owner.getDeclaredField(name).getType().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

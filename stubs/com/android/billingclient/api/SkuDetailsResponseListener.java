@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play Billing library (com.android.billingclient.api), a billing service
+ * that is not rebuilt here: the listener of a product query.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
