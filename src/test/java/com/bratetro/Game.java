@@ -1,11 +1,6 @@
 package com.bratetro;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-
+import com.bratetro.example.GameHost;
 import com.bratetro.example.NativeGame;
 import com.bratetro.utility.ConsentHandler;
 import com.bratetro.utility.Utility;
@@ -19,15 +14,17 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Starts the game as a fresh process would: the static state that outlives a test in the same
- * sandbox is put back first. Also runs the main looper, which Robolectric keeps paused.
+ * sandbox is put back first.
  */
 public final class Game {
     public static ActivityController<AppActivity> controller() {
@@ -42,6 +39,7 @@ public final class Game {
         set(Utility.class, "isAmazon", -1);
         set(Utility.class, "reviewInfo", null);
         set(classNamed("com.bratetro.utility.ads.s3eGoogleAnalityc"), "consentApplied", false);
+        set(classNamed("com.bratetro.utility.ads.s3eGoogleAnalityc"), "cachedTotalMemory", -1);
         AppGDPRActivity.onPersonalized = null;
         AppGDPRActivity.onNonPersonalized = null;
         AppGDPRActivity.admobSubnetworks = null;
@@ -56,20 +54,18 @@ public final class Game {
         return controller().get();
     }
 
-    /** Runs what is due on the main looper, with the clock moved on by the given milliseconds. */
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
+    /** Runs what is due on the main looper within a second. */
     public static void idle() {
-        idle(1000);
+        GameHost.idle(1000);
     }
 
-    /** Opens the activity that the given one started last, as the system would. */
-    public static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) return null;
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** What the stand-ins with the given log tags were asked, in order. */
+    public static List<String> log(String... tags) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (Arrays.asList(tags).contains(item.tag)) lines.add(item.msg);
+        }
+        return lines;
     }
 
     public static Class<?> classNamed(String name) {

@@ -23,8 +23,8 @@ public class NativeBilling {
 
     @Implementation
     protected static void native_LIST_PRODUCTS_CALLBACK(int responseCode, String message, s3eAndroidGooglePlayBilling.S3eBillingItemInfo[] list) {
-        String[] items = new String[list == null ? 0 : list.length];
-        for (int n = 0; n < items.length; n++) items[n] = describe(list[n]);
+        String[] items = list == null ? null : new String[list.length];
+        for (int n = 0; list != null && n < list.length; n++) items[n] = describe(list[n]);
         NativeGame.hear("LIST_PRODUCTS", responseCode, items);
     }
 
@@ -35,8 +35,8 @@ public class NativeBilling {
 
     @Implementation
     protected static void native_RESTORE_CALLBACK(int responseCode, String message, s3eAndroidGooglePlayBilling.S3eBillingPurchase[] purchases) {
-        String[] items = new String[purchases == null ? 0 : purchases.length];
-        for (int n = 0; n < items.length; n++) items[n] = describe(purchases[n]);
+        String[] items = purchases == null ? null : new String[purchases.length];
+        for (int n = 0; purchases != null && n < purchases.length; n++) items[n] = describe(purchases[n]);
         NativeGame.hear("RESTORE", responseCode, items);
     }
 }
