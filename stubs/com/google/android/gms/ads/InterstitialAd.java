@@ -46,7 +46,7 @@ public class InterstitialAd {
             public void run() {
                 loading = false;
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    if (listener != null) listener.onAdFailedToLoad(LoadAdError.missingAdUnitId());
+                    if (listener != null) listener.onAdFailedToLoad(new LoadAdError(1, "Missing ad unit id"));
                     return;
                 }
                 loaded = true;

@@ -52,7 +52,7 @@ public class h extends View {
             public void run() {
                 loading = false;
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    if (listener != null) listener.onAdFailedToLoad(LoadAdError.missingAdUnitId());
+                    if (listener != null) listener.onAdFailedToLoad(new LoadAdError(1, "Missing ad unit id"));
                     return;
                 }
                 setBackgroundColor(Color.rgb(240, 200, 40));

@@ -37,7 +37,7 @@ public class RewardedAd {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    callback.onRewardedAdFailedToLoad(LoadAdError.missingAdUnitId());
+                    callback.onRewardedAdFailedToLoad(new LoadAdError(1, "Missing ad unit id"));
                     return;
                 }
                 loaded = true;
