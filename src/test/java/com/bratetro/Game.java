@@ -38,8 +38,9 @@ public final class Game {
         set(Utility.class, "isGooglePlay", -1);
         set(Utility.class, "isAmazon", -1);
         set(Utility.class, "reviewInfo", null);
-        set(classNamed("com.bratetro.utility.ads.s3eGoogleAnalityc"), "consentApplied", false);
-        set(classNamed("com.bratetro.utility.ads.s3eGoogleAnalityc"), "cachedTotalMemory", -1);
+        Class<?> analytics = classNamed("com.bratetro.utility.ads.s3eGoogleAnalityc");
+        set(analytics, "consentApplied", false);
+        set(analytics, "cachedTotalMemory", -1);
         AppGDPRActivity.onPersonalized = null;
         AppGDPRActivity.onNonPersonalized = null;
         AppGDPRActivity.admobSubnetworks = null;
@@ -72,16 +73,6 @@ public final class Game {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static Object get(Class<?> owner, Object target, String name) {
-        try {
-            Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -16,35 +16,14 @@ import java.util.List;
  * methods (see robolectric.properties).
  */
 public class NativeGame {
-    public static class Call {
-        public final String name;
-        public final Object[] args;
-
-        Call(String name, Object[] args) {
-            this.name = name;
-            this.args = args;
-        }
-
-        @Override
-        public String toString() {
-            String text = Arrays.deepToString(args);
-            return name + "(" + text.substring(1, text.length() - 1) + ")";
-        }
-    }
-
-    public static final List<Call> calls = new ArrayList<>();
+    /** Each call heard so far, in order, written as name(arguments). */
+    public static final List<String> calls = new ArrayList<>();
 
     public static void hear(String name, Object... args) {
-        Call call = new Call(name, args);
+        String text = Arrays.deepToString(args);
+        String call = name + "(" + text.substring(1, text.length() - 1) + ")";
         calls.add(call);
         System.out.println("native <- " + call);
-    }
-
-    /** The names of the calls heard so far, in order. */
-    public static List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (Call call : calls) names.add(call.toString());
-        return names;
     }
 
     @Implements(Admob.class)

@@ -87,7 +87,7 @@ public class BillingTest {
         Game.idle();
 
         assertEquals("LIST_PRODUCTS(0, [coins_500 inapp $3.99 3990000 USD '500 coins' 'A chest of 500 coins', "
-                + "no_ads inapp $2.99 2990000 USD 'No ads' 'Removes the ads'])", NativeGame.names().get(0));
+                + "no_ads inapp $2.99 2990000 USD 'No ads' 'Removes the ads'])", NativeGame.calls.get(0));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class BillingTest {
         billing.s3eAndroidGooglePlayBillingRequestPurchase("coins_100", false, "");
         Game.idle();
 
-        assertEquals(Arrays.asList("PURCHASE(1, no purchase)"), NativeGame.names());
+        assertEquals(Arrays.asList("PURCHASE(1, no purchase)"), NativeGame.calls);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class BillingTest {
         Game.idle();
 
         assertEquals(Arrays.asList("PURCHASE(0, no_ads order GPA.1-no_ads token token-no_ads state 0)",
-                "RESTORE(0, [no_ads order GPA.1-no_ads token token-no_ads state 0])"), NativeGame.names());
+                "RESTORE(0, [no_ads order GPA.1-no_ads token token-no_ads state 0])"), NativeGame.calls);
         assertEquals(Arrays.asList("connected", "flow no_ads: paid", "acknowledge token-no_ads: 0",
                 "flow no_ads: already owned"), Game.log("BillingClient"));
     }
@@ -124,7 +124,7 @@ public class BillingTest {
         Game.idle();
 
         assertEquals(Arrays.asList("PURCHASE(0, coins_100 order GPA.1-coins_100 token token-coins_100 state 0)",
-                "PURCHASE(1, no purchase)"), NativeGame.names());
+                "PURCHASE(1, no purchase)"), NativeGame.calls);
         assertTrue(Game.log("BillingClient").contains("consume token-coins_100: 0"));
     }
 
@@ -136,7 +136,7 @@ public class BillingTest {
         billing.s3eAndroidGooglePlayBillingRestoreTransactions();
         Game.idle();
 
-        assertEquals(Arrays.asList("RESTORE(0, [no_ads order GPA.1-no_ads token token-no_ads state 0])"), NativeGame.names());
+        assertEquals(Arrays.asList("RESTORE(0, [no_ads order GPA.1-no_ads token token-no_ads state 0])"), NativeGame.calls);
     }
 
     @Test
@@ -145,13 +145,13 @@ public class BillingTest {
         pay("coins_500", json("coins_100"));
         billing.s3eAndroidGooglePlayBillingRequestPurchase("coins_500", false, "");
         Game.idle();
-        assertEquals(Arrays.asList("PURCHASE(5, no purchase)"), NativeGame.names());
+        assertEquals(Arrays.asList("PURCHASE(5, no purchase)"), NativeGame.calls);
 
         start(Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP));
         pay("coins_100", json("coins_100"));
         billing.s3eAndroidGooglePlayBillingRequestPurchase("coins_100", true, "");
         Game.idle();
-        assertEquals(Arrays.asList("PURCHASE(5, no purchase)"), NativeGame.names());
+        assertEquals(Arrays.asList("PURCHASE(5, no purchase)"), NativeGame.calls);
 
         for (String line : Game.log("BillingClient")) {
             assertTrue(line, !line.startsWith("consume") && !line.startsWith("acknowledge"));
@@ -175,7 +175,7 @@ public class BillingTest {
         billing.s3eAndroidGooglePlayBillingRestoreTransactions();
         Game.idle();
 
-        assertEquals(Arrays.asList("LIST_PRODUCTS(3, null)", "PURCHASE(3, no purchase)", "RESTORE(3, null)"), NativeGame.names());
+        assertEquals(Arrays.asList("LIST_PRODUCTS(3, null)", "PURCHASE(3, no purchase)", "RESTORE(3, null)"), NativeGame.calls);
         assertEquals(1, billing.s3eAndroidGooglePlayBillingIsSupported());
     }
 }

@@ -80,7 +80,7 @@ public class ConsentTest {
 
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.f(activity).c());
         assertEquals(Arrays.asList("first 1 false true", "second 1 false true"), told);
-        assertEquals(Arrays.asList("consentShown()", "consentClosed()", "consentAccepted()"), NativeGame.names());
+        assertEquals(Arrays.asList("consentShown()", "consentClosed()", "consentAccepted()"), NativeGame.calls);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ConsentTest {
         Game.idle();
 
         assertTrue(ConsentHandler.shared.isRevoked());
-        assertEquals(Arrays.asList("consentRevoked()", "consentShown()"), NativeGame.names());
+        assertEquals(Arrays.asList("consentRevoked()", "consentShown()"), NativeGame.calls);
         assertTrue(consentScreen().isShowing());
     }
 

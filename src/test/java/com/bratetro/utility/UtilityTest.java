@@ -135,7 +135,7 @@ public class UtilityTest {
         Game.idle();
         Utility.openGooglePlayReview();
         Game.idle();
-        assertEquals(Arrays.asList("reviewStatus(2)", "reviewStatus(0)"), NativeGame.names());
+        assertEquals(Arrays.asList("reviewStatus(2)", "reviewStatus(0)"), NativeGame.calls);
     }
 
     @Implements(ReviewManager.class)
@@ -161,7 +161,7 @@ public class UtilityTest {
         FailingReview.thrown = true;
         Utility.openGooglePlayReview();
         Game.idle();
-        assertEquals(Arrays.asList("reviewStatus(2)", "reviewStatus(1)", "reviewStatus(3)"), NativeGame.names());
+        assertEquals(Arrays.asList("reviewStatus(2)", "reviewStatus(1)", "reviewStatus(3)"), NativeGame.calls);
     }
 
     @Test

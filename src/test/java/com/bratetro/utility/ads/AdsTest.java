@@ -144,7 +144,7 @@ public class AdsTest {
         assertEquals(0, Admob.admob_rewarded_show());
         Game.idle();
 
-        assertEquals(Arrays.asList("rewarded(25)", "rewardedClose()"), NativeGame.names().subList(1, 3));
+        assertEquals(Arrays.asList("rewarded(25)", "rewardedClose()"), NativeGame.calls.subList(1, 3));
     }
 
     @Test
