@@ -99,7 +99,7 @@ public class ConsentHandler {
             case NON_PERSONALIZED:
                 return CONSENT_NON_PERSONALIZED;
             case UNKNOWN:
-                return 0;
+                return CONSENT_NON_PERSONALIZED;
             default:
                 return 0;
         }
@@ -202,7 +202,7 @@ public class ConsentHandler {
         Config.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ConsentInformation.f(activity).c() != ConsentStatus.UNKNOWN) {
+                if (!isRevoked() || tagForUnderAgeOfConsent()) {
                     if (onAccepted != null)
                         onAccepted.run();
                 } else {

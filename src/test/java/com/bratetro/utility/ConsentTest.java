@@ -88,13 +88,15 @@ public class ConsentTest {
         activity = Game.start();
         askForConsent(15);
         assertTrue(ConsentInformation.f(activity).j());
-        assertEquals(Arrays.asList("first 0 true false", "second 0 true false"), told);
+        assertEquals(Arrays.asList("first 1 true false", "second 1 true false"), told);
+        assertEquals(Arrays.asList("consentAccepted()"), NativeGame.calls);
 
         told.clear();
         activity = Game.start();
         ConsentInformation.setInEeaOrUnknown(false);
         askForConsent(20);
         assertEquals(Arrays.asList("first 0 false false", "second 0 false false"), told);
+        assertEquals(Arrays.asList("consentAccepted()"), NativeGame.calls);
 
         told.clear();
         activity = Game.start();

@@ -25,6 +25,9 @@ class AdapterMediation {
     void onResume() {
     }
 
+    void onStart() {
+    }
+
     void onStop() {
     }
 

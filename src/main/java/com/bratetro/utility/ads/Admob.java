@@ -541,7 +541,7 @@ public class Admob {
 
     public static void onStart() {
         if (adapterMediation != null) {
-            adapterMediation.onStop();
+            adapterMediation.onStart();
         }
     }
 

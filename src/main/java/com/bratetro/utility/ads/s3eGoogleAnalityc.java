@@ -40,12 +40,12 @@ class s3eGoogleAnalityc {
 
         ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion() {
             @Override
-            public void onGettingConsentStatus(int state, boolean personalized, boolean nonPersonalized) {
+            public void onGettingConsentStatus(int state, boolean tagForUnderAgeOfConsent, boolean requestAgeGDPRConsent) {
                 if (analytics == null) {
                     return;
                 }
-                // This is true only when state is 0 and personalized is false.
-                boolean allow_personalized = !personalized && state == 0;
+                // True only for personalized consent (state 0) from a user not tagged as under age.
+                boolean allow_personalized = !tagForUnderAgeOfConsent && state == 0;
                 consentApplied = true;
                 analytics.setUserProperty("allow_personalized_ads", allow_personalized ? "true"
                         : "false");

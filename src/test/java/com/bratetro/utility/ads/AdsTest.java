@@ -182,8 +182,25 @@ public class AdsTest {
         assertTrue(ConsentInformation.f(activity).j());
     }
 
+    @Implements(AdapterMediation.class)
+    public static class Mediation {
+        static final List<String> told = new ArrayList<>();
+
+        @Implementation
+        protected void onStart() {
+            told.add("start");
+        }
+
+        @Implementation
+        protected void onStop() {
+            told.add("stop");
+        }
+    }
+
     @Test
+    @Config(shadows = Mediation.class)
     public void theActivityLifecycleReachesTheAds() {
+        Mediation.told.clear();
         init("", "rewarded");
         Admob.admob_interestial_preload();
         Game.idle();
@@ -196,6 +213,8 @@ public class AdsTest {
         assertEquals(2, count("interstitial load"));
         assertEquals(Arrays.asList("banner paused", "banner resumed"),
                 Game.log("Ads", "Cocos2dx").subList(Game.log("Ads", "Cocos2dx").indexOf("banner paused"), Game.log("Ads", "Cocos2dx").indexOf("banner paused") + 2));
+        controller.pause().stop().restart().resume();
+        assertEquals(Arrays.asList("stop", "start"), Mediation.told);
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
