@@ -135,7 +135,7 @@ public class GameHost {
         game("s3eFlurryLogEventWithParam(level_complete, score=1200, time=95)", null);
         call(flurry, "s3eFlurryEnd");
         game("s3eFlurryEnd()", null);
-        log("FlurryApi");
+        log("FlurryAgent");
 
         Utility.openGooglePlayReview();
         game("openGooglePlayReview()", null);

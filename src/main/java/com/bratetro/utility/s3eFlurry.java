@@ -2,8 +2,9 @@ package com.bratetro.utility;
 
 import android.util.Log;
 
-import analytics.tracking.api.FlurryApi;
-import analytics.tracking.api.SessionListener;
+import com.flurry.android.Constants;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,21 +46,21 @@ class s3eFlurry
 
                             // start session
                             sessionState = 0;
-                            FlurryApi.Builder builder = new FlurryApi.Builder();
-                            builder.setLoggingEnabled(true);
-                            builder.setCrashReportingEnabled(true);
-                            builder.setSessionTimeout(10L);
-                            builder.setLogLevel(2);
+                            FlurryAgent.Builder builder = new FlurryAgent.Builder();
+                            builder.withLogEnabled(true);
+                            builder.withCaptureUncaughtExceptions(true);
+                            builder.withContinueSessionMillis(10L);
+                            builder.withLogLevel(Log.VERBOSE);
                             
-                            builder.setSessionListener(new SessionListener() {
+                            builder.withListener(new FlurryAgentListener() {
                                 @Override
                                 public void onSessionStarted() {
                                     flushPendingTasks();
                                 }
                             });
                             
-                            builder.initWith(Config.getActivity(), apiKey);
-                            FlurryApi.startSession(Config.getActivity());
+                            builder.build(Config.getActivity(), apiKey);
+                            FlurryAgent.onStartSession(Config.getActivity());
                         }
                     }, "FlurryEnable");
                 }
@@ -105,7 +106,7 @@ class s3eFlurry
                 // Ends the session only if a start was begun; after the reset, the next call with
                 // a key starts a new session.
                 if (sessionState != -1) {
-                    FlurryApi.endSession(Config.getActivity());
+                    FlurryAgent.onEndSession(Config.getActivity());
                     Log.d("s3eFlurry","////// App Circle Session Ended //////");
                     sessionState = -1;
                 }
@@ -118,7 +119,7 @@ class s3eFlurry
         runWhenSessionReady(new Runnable() {
             @Override
             public void run() {
-                FlurryApi.endTimedEvent(eventName);
+                FlurryAgent.endTimedEvent(eventName);
             }
         }, null);
     }
@@ -128,7 +129,7 @@ class s3eFlurry
         runWhenSessionReady(new Runnable() {
             @Override
             public void run() {
-                FlurryApi.logError(errorName, message, "");
+                FlurryAgent.onError(errorName, message, "");
             }
         }, null);
     }
@@ -139,9 +140,9 @@ class s3eFlurry
             @Override
             public void run() {
                 if (!timed)
-                    FlurryApi.logEvent(eventName);
+                    FlurryAgent.logEvent(eventName);
                 else
-                    FlurryApi.logTimedEvent(eventName, timed);
+                    FlurryAgent.logEvent(eventName, timed);
             }
         }, null);
     }
@@ -171,9 +172,9 @@ class s3eFlurry
 
                 // In this branch timed is always true, so true is what gets passed on.
                 if (!timed)
-                    FlurryApi.logEvent(eventName, parameters);
+                    FlurryAgent.logEvent(eventName, parameters);
                 else
-                    FlurryApi.logTimedEvent(eventName, parameters, timed);
+                    FlurryAgent.logEvent(eventName, parameters, timed);
             }
         }, null);
     }
@@ -191,7 +192,7 @@ class s3eFlurry
         runWhenSessionReady(new Runnable() {
             @Override
             public void run() {
-                FlurryApi.setAge(age);
+                FlurryAgent.setAge(age);
             }
         }, null);
     }
@@ -201,7 +202,7 @@ class s3eFlurry
         runWhenSessionReady(new Runnable() {
             @Override
             public void run() {
-                FlurryApi.setGender(male ? (byte) 1 : (byte) 0);
+                FlurryAgent.setGender(male ? Constants.MALE : Constants.FEMALE);
             }
         }, null);
     }
@@ -211,7 +212,7 @@ class s3eFlurry
         runWhenSessionReady(new Runnable() {
             @Override
             public void run() {
-                FlurryApi.setUserId(userId);
+                FlurryAgent.setUserId(userId);
             }
         }, null);
     }
