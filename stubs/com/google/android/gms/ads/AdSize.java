@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's ad size. a(context, widthDp) gives the anchored
- * adaptive size: the full width, with a height of 50 dp per 320 dp of width, kept within
- * 50..90 dp.
+ * Stand-in for the Google Mobile Ads SDK's ad size.
+ * getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthDp) gives the anchored adaptive
+ * size: the full width, with a height of 50 dp per 320 dp of width, kept within 50..90 dp.
  */
 package com.google.android.gms.ads;
 
@@ -16,7 +16,7 @@ public class AdSize {
         this.heightDp = heightDp;
     }
 
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, Math.max(50, Math.min(90, widthDp * 50 / 320)));
     }
 

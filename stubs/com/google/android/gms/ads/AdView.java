@@ -1,11 +1,11 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's AdView: the banner view h.
+ * Stand-in for the Google Mobile Ads SDK's AdView: the banner view, a BaseAdView.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class AdView extends h {
+public class AdView extends BaseAdView {
     public AdView(Context context) {
         super(context);
     }

@@ -34,7 +34,7 @@ public class InterstitialAd {
     /**
      * Whether a load is running.
      */
-    public boolean c() {
+    public boolean isLoading() {
         return loading;
     }
 

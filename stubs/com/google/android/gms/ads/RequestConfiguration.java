@@ -54,7 +54,7 @@ public class RequestConfiguration {
         /**
          * Sets the child-directed treatment tag.
          */
-        public Builder c(int tag) {
+        public Builder setTagForChildDirectedTreatment(int tag) {
             tagForChildDirectedTreatment = tag;
             return this;
         }
@@ -62,7 +62,7 @@ public class RequestConfiguration {
         /**
          * Sets the under-age-of-consent tag.
          */
-        public Builder d(int tag) {
+        public Builder setTagForUnderAgeOfConsent(int tag) {
             tagForUnderAgeOfConsent = tag;
             return this;
         }

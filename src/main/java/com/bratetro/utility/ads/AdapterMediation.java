@@ -9,13 +9,13 @@ import com.google.android.gms.ads.AdRequest;
  * and there is nothing to forward the lifecycle to.
  */
 class AdapterMediation {
-    AdapterMediation(Activity activity, int consentStatus, boolean isChild, boolean tagForUnderAge) {
+    AdapterMediation(Activity activity, int consentStatus, boolean tagForUnderAgeOfConsent, boolean requestAgeGDPRConsent) {
     }
 
     /**
-     * mediode is one of Admob's *_REQUEST constants.
+     * requestType is one of Admob's *_REQUEST constants.
      */
-    AdRequest.Builder GetMediationBundle(AdRequest.Builder builder, int mediode) {
+    AdRequest.Builder GetMediationBundle(AdRequest.Builder builder, int requestType) {
         return builder;
     }
 

@@ -57,7 +57,7 @@ public class Admob {
      * A total-memory reading of 0 or below is treated as unknown and does not block creation. The
      * threshold 1536 * 1024 = 1572864 is in the units GetTotalMemory returns.
      */
-    private static void initRewardedVideo(Activity Activity) {
+    private static void initRewardedVideo(Activity activity) {
         // old version of Android, do not use it
         if (Utility.getAndroidVersion() < 23) {
             return;
@@ -71,7 +71,7 @@ public class Admob {
         // With no rewarded unit id, no RewardedAd is created and later loads find rewardedAd null.
         if (video.adUnitId == null || video.adUnitId.length() == 0) return;
 
-            video.createAd(Activity);
+            video.createAd(activity);
             // A load requested before the ad object existed is posted now through
             // scheduleLoad(false).
             if (video.loadRequested) {
@@ -83,14 +83,14 @@ public class Admob {
      * The limit here is strict: a reading below 700 * 1024 = 716800 blocks creation, unlike the
      * rewarded check, which also blocks at exactly its limit.
      */
-    private static void initInterstitial(Activity Activity) {
+    private static void initInterstitial(Activity activity) {
         // not enough memory
         int memory = Utility.GetTotalMemory();
         if ((memory > 0) && memory < 700 * 1024) {
             return;
         }
 
-        interstitial.createAd(Activity);
+        interstitial.createAd(activity);
 
         //need to fire delay task for loading
         if (interstitial.loadRequested) {
@@ -110,7 +110,7 @@ public class Admob {
         float density = outMetrics.density;
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     static BannerListener banner = new BannerListener();
@@ -179,9 +179,9 @@ public class Admob {
                     params.leftMargin = Math.max(safeArea.left, safeArea.right);
                     params.rightMargin = Math.max(safeArea.left, safeArea.right);
 
-                    // retryCount holds the position set by admob_move: 2 places the banner at the
+                    // position is set by admob_move: 2 places the banner at the
                     // bottom, and any other value at the top.
-                    if (banner.retryCount == 2) {
+                    if (banner.position == 2) {
                         // bottom
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
@@ -338,17 +338,17 @@ public class Admob {
         };
 
         // These are stored before updateConsent, so the consent callback and init listener see the
-        // new ids. Setting retryCount to 0 puts the banner back at the top.
+        // new ids. Setting position to 0 puts the banner back at the top.
         banner.adUnitId = bannerId;
-        banner.retryCount = 0;
+        banner.position = 0;
         interstitial.adUnitId = interestialId;
         video.adUnitId = adsVideoId;
 
         ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion() {
             @Override
-            public void onGettingConsentStatus(int status, boolean isChild, boolean tagForUnderAge) {
+            public void onGettingConsentStatus(int status, boolean tagForUnderAgeOfConsent, boolean requestAgeGDPRConsent) {
                 // A new mediation adapter is built on every consent result, including repeats.
-                adapterMediation = new AdapterMediation(activity, status, isChild, tagForUnderAge);
+                adapterMediation = new AdapterMediation(activity, status, tagForUnderAgeOfConsent, requestAgeGDPRConsent);
                 // If a result arrives while the state is 0, nothing is done here. The running
                 // init's completion listener creates the ad objects instead.
                 if (AdsMobileInitilized == -1) {
@@ -356,12 +356,12 @@ public class Admob {
                     // Starts from the current global configuration, so settings made elsewhere,
                     // such as a max rating, are kept.
                     RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-                    if (isChild) {
-                        builder.d(1);
-                        builder.c(1);
+                    if (tagForUnderAgeOfConsent) {
+                        builder.setTagForUnderAgeOfConsent(1);
+                        builder.setTagForChildDirectedTreatment(1);
                     } else {
-                        builder.d(0);
-                        builder.c(0);
+                        builder.setTagForUnderAgeOfConsent(0);
+                        builder.setTagForChildDirectedTreatment(0);
                     }
 
                     List<String> testDevices = new ArrayList<>();
@@ -442,12 +442,12 @@ public class Admob {
     }
 
     /**
-     * personalizedFlag adds only the families extra. statusConsent 1 adds "npa"="1". mediode is
-     * one of the *_REQUEST constants and is passed to the mediation adapter.
+     * designedForFamily adds only the families extra. statusConsent 1 adds "npa"="1". requestType
+     * is one of the *_REQUEST constants and is passed to the mediation adapter.
      */
-    public static AdRequest getAdRequest(boolean personalizedFlag, int statusConsent, int mediode) {
+    public static AdRequest getAdRequest(boolean designedForFamily, int statusConsent, int requestType) {
         Bundle extras = new Bundle();
-        if (personalizedFlag) {
+        if (designedForFamily) {
             extras.putBoolean("is_designed_for_families", true);
         }
         // status 1: non-personalized ads
@@ -457,10 +457,9 @@ public class Admob {
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         if (adapterMediation != null) {
-            builder = adapterMediation.GetMediationBundle(builder, mediode);
+            builder = adapterMediation.GetMediationBundle(builder, requestType);
         }
-        AdRequest adRequest = builder.build();
-        return adRequest;
+        return builder.build();
     }
 
     /**
@@ -627,7 +626,7 @@ public class Admob {
      */
     public static int admob_move(final int location) {
         synchronized (banner) {
-            banner.retryCount = location;
+            banner.position = location;
         }
 
         return 0;
@@ -804,7 +803,7 @@ public class Admob {
 
                 RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
                 builder.setMaxAdContentRating(rate);
-                builder.c(tagForChildDirected < 13 ? 1 : 0);
+                builder.setTagForChildDirectedTreatment(tagForChildDirected < 13 ? 1 : 0);
 
 
                 MobileAds.setRequestConfiguration(builder.build());

@@ -113,7 +113,7 @@ class AdmobRewardedVideoListener extends RewardedAdCallback {
      * load. Returns null before SDK init, while a load is running, or when an ad is already
      * loaded.
      */
-    private AdRequest buildAdRequest(int consentStatus, boolean childDirected, boolean underAge) {
+    private AdRequest buildAdRequest(int consentStatus, boolean tagForUnderAgeOfConsent, boolean requestAgeGDPRConsent) {
         synchronized (this) {
             loadRequested = true;
             // wait until initialization
@@ -145,12 +145,12 @@ class AdmobRewardedVideoListener extends RewardedAdCallback {
         AdmobRewardedVideoListener core = this;
         ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion() {
             @Override
-            public void onGettingConsentStatus(final int consentStatus, final boolean childDirected, final boolean underAge) {
+            public void onGettingConsentStatus(final int consentStatus, final boolean tagForUnderAgeOfConsent, final boolean requestAgeGDPRConsent) {
             Admob.adsLoader.AddQueue("Rewarded", new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        AdRequest request = core.buildAdRequest(consentStatus, childDirected, underAge);
+                        AdRequest request = core.buildAdRequest(consentStatus, tagForUnderAgeOfConsent, requestAgeGDPRConsent);
                         if (request != null) {
                             RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
                                 @Override

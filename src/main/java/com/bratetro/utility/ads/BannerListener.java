@@ -7,14 +7,14 @@ import com.bratetro.utility.ConsentHandlerCompletion;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.BaseAdView;
 
 class BannerListener extends AdListener {
 	boolean adRequested = false;
-	int retryCount = 0;
+	int position = 0;
 	int lastErrorCode = -1;
 	int lastRequestCode = -1;
-	h adView;
+	BaseAdView adView;
 	RelativeLayout bannerLayout;
 	String adUnitId;
 	boolean loaded = false;
@@ -55,20 +55,20 @@ class BannerListener extends AdListener {
 	
 	/**
 	 * Returns null when the SDK flag is not 1, or when the banner is already loaded; the caller
-	 * then completes the queue entry. The request is built from designedForFamily; the personalized
-	 * and nonPersonalized arguments are not read.
+	 * then completes the queue entry. The request is built from designedForFamily; the under-age
+	 * and GDPR arguments are not read.
 	 */
-	private AdRequest buildAdRequest(final int state, final boolean personalized, final boolean nonPersonalized){
+	private AdRequest buildAdRequest(final int state, final boolean tagForUnderAgeOfConsent, final boolean requestAgeGDPRConsent){
 		synchronized (this) {
 			requestPending = true;
 			if (Admob.AdsMobileInitilized != 1) {
 				return null;
 			}
 
-			if (adView != null && !adView.b() && !loaded) {
+			if (adView != null && !adView.isLoading() && !loaded) {
 				loaded = false;
 
-				return Admob.getAdRequest(designedForFamily, state, 0);
+				return Admob.getAdRequest(designedForFamily, state, Admob.BANNER_REQUEST);
 			}
 		}
 
@@ -79,15 +79,15 @@ class BannerListener extends AdListener {
 		final BannerListener banner = this;
 		ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion(){
 			@Override
-			public void onGettingConsentStatus(final int state, final boolean personalized, final boolean nonPersonalized) {
+			public void onGettingConsentStatus(final int state, final boolean tagForUnderAgeOfConsent, final boolean requestAgeGDPRConsent) {
 				Admob.adsLoader.AddQueue("Banner", new Runnable(){
 					@Override
 					public void run() {
 						try{
-							AdRequest adRequest= banner.buildAdRequest(state, personalized, nonPersonalized);
+							AdRequest adRequest= banner.buildAdRequest(state, tagForUnderAgeOfConsent, requestAgeGDPRConsent);
 
 							if(adRequest != null) {
-								adView.c(adRequest);
+								adView.loadAd(adRequest);
 							}else{
 								Admob.adsLoader.markCompleted("Banner");
 							}

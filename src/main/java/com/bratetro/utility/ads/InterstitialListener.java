@@ -29,7 +29,7 @@ class InterstitialListener extends AdListener {
     Date lastCloseTime = null;
     Boolean designedForFamily = false;
     
-    final AdRequest buildAdRequest(final int state, final boolean personalized, final boolean nonPersonalized){
+    final AdRequest buildAdRequest(final int state, final boolean tagForUnderAgeOfConsent, final boolean requestAgeGDPRConsent){
         synchronized (this){
             loadRequested = true;
             if (Admob.AdsMobileInitilized != 1) {
@@ -40,7 +40,7 @@ class InterstitialListener extends AdListener {
                 createAd(Config.getActivity());
             }
 
-            if (interstitialAd!= null && !interstitialAd.c()) {
+            if (interstitialAd!= null && !interstitialAd.isLoading()) {
                 // Any pending delayed load is cancelled because a load may start now.
                 removeRunnable();
 
@@ -49,7 +49,7 @@ class InterstitialListener extends AdListener {
                 if(this.state == STATE_IDLE) {
                     this.state = STATE_REQUESTED;
 
-                    return Admob.getAdRequest(designedForFamily, state, 1);
+                    return Admob.getAdRequest(designedForFamily, state, Admob.INTERSTITIAL_REQUEST);
                 }
             }
         }
@@ -93,12 +93,12 @@ class InterstitialListener extends AdListener {
         final InterstitialListener listener = this;
         ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion() {
             @Override
-            public void onGettingConsentStatus(final int state, final boolean personalized, final boolean nonPersonalized) {
+            public void onGettingConsentStatus(final int state, final boolean tagForUnderAgeOfConsent, final boolean requestAgeGDPRConsent) {
                 Admob.adsLoader.AddQueue("Interstitial", new Runnable(){
                     @Override
                     public void run() {
                         try{
-                            AdRequest adRequest = listener.buildAdRequest(state, personalized, nonPersonalized);
+                            AdRequest adRequest = listener.buildAdRequest(state, tagForUnderAgeOfConsent, requestAgeGDPRConsent);
 
                             if(adRequest != null) {
                                 // The listener is attached on every load because createAd replaces

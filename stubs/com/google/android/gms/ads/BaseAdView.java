@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's banner view (named h in the game's build). A load
+ * Stand-in for the Google Mobile Ads SDK's banner view, the base of AdView. A load
  * with an ad unit id fills the view with one solid colour as the placeholder ad and calls back
  * loaded; an empty or missing id fails the load. No network is used.
  */
@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-public class h extends View {
+public class BaseAdView extends View {
     private String adUnitId;
     private AdSize adSize;
     private AdListener listener;
     private boolean loading = false;
 
-    public h(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
@@ -37,14 +37,14 @@ public class h extends View {
     /**
      * Whether a load is running.
      */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
     /**
      * Loads an ad for the request.
      */
-    public void c(AdRequest request) {
+    public void loadAd(AdRequest request) {
         Log.d("Ads", "banner load " + adUnitId + " " + request);
         loading = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
