@@ -59,8 +59,8 @@ public class ConsentHandler {
         }
 
         @Override
-        public int compareTo(CompletionValue unmappedTo) {
-            return first < unmappedTo.first ? -1 : (first > unmappedTo.first ? 1: 0);
+        public int compareTo(CompletionValue other) {
+            return first < other.first ? -1 : (first > other.first ? 1: 0);
         }
     }
 

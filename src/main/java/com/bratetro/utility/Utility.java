@@ -171,7 +171,6 @@ public class Utility {
      */
     public static String GetMarketPlace(Activity activity)
     {
-        String str = null;
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(activity.getAssets().open("marketkey.txt"), "US-ASCII"));
@@ -180,8 +179,7 @@ public class Utility {
             String mLine = reader.readLine();
             if (mLine != null)
             {
-                str = mLine;
-                return str;
+                return mLine;
             }
         } catch (Exception e) {
         } finally {
@@ -235,8 +233,7 @@ public class Utility {
     }
 
     public static int getAndroidVersion() {
-        int result = Build.VERSION.SDK_INT;
-        return result;
+        return Build.VERSION.SDK_INT;
     }
 
     public static void getGooglePlayServicesVersion()

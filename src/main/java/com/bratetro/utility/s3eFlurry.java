@@ -37,10 +37,10 @@ class s3eFlurry
                 {
                     ConsentHandler.shared.updateConsent(new ConsentHandlerCompletion() {
                         @Override
-                        public void onGettingConsentStatus(int _status, boolean requestedEEA, boolean consentForAds) {
-                            // On Google Play builds, EEA requests or status 1 return here with
-                            // sessionState still -1, so later tasks keep queueing.
-                            if (Utility.IsGooglePlayMarketPlace(Config.getActivity()) && (requestedEEA || (_status == 1))) {
+                        public void onGettingConsentStatus(int status, boolean tagForUnderAgeOfConsent, boolean requestAgeGDPRConsent) {
+                            // On Google Play builds, an under-age user or status 1 returns here
+                            // with sessionState still -1, so later tasks keep queueing.
+                            if (Utility.IsGooglePlayMarketPlace(Config.getActivity()) && (tagForUnderAgeOfConsent || (status == 1))) {
                                 return;
                             }
 
