@@ -6,11 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.WindowManager;
 
-import c.d.b.c.a.e.a_2;
-import c.d.b.c.a.e.e;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.b_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -270,7 +269,7 @@ public class Utility {
     public static native void native_openGooglePlayReviewStatusCallback(int success);
 
     /**
-     * Native status codes: 0 or 1 follow task.g() of the launched flow, 2 means no cached
+     * Native status codes: 0 or 1 follow task.isSuccessful() of the launched flow, 2 means no cached
      * ReviewInfo yet, and 3 means an exception was thrown. Every code is delivered on the GL
      * thread.
      */
@@ -280,10 +279,10 @@ public class Utility {
             public void run() {
                 try {
                     if (reviewInfo != null) {
-                        b_2.a(Config.getActivity()).a(Config.getActivity(), reviewInfo).a(new a_2<Void>() {
+                        ReviewManagerFactory.create(Config.getActivity()).launchReviewFlow(Config.getActivity(), reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(e<Void> task) {
-                                boolean isSuccess = task.g();
+                            public void onComplete(Task<Void> task) {
+                                boolean isSuccess = task.isSuccessful();
                                 Helper.runOnGLThread(isSuccess ? new Runnable() {
                                     @Override
                                     public void run() {
@@ -300,12 +299,12 @@ public class Utility {
                     } else {
                         // This branch only starts the fetch. reviewInfo is cached when it
                         // completes and is used by a later call; code 2 is sent without waiting.
-                        b_2.a(Config.getActivity()).b().a(new a_2<ReviewInfo>() {
+                        ReviewManagerFactory.create(Config.getActivity()).requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                             @Override
-                            public void onComplete(e<ReviewInfo> task) {
-                                if (task.g()) {
+                            public void onComplete(Task<ReviewInfo> task) {
+                                if (task.isSuccessful()) {
                                     // We can get the ReviewInfo object
-                                    reviewInfo = task.e();
+                                    reviewInfo = task.getResult();
                                 }
                             }
                         });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,8 +17,13 @@ import android.view.WindowManager;
 import com.bratetro.Game;
 import com.bratetro.example.NativeGame;
 import com.bratetro.walkingball.AppActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +44,6 @@ import java.util.concurrent.TimeoutException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import c.d.b.c.a.e.e;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
@@ -138,19 +143,24 @@ public class UtilityTest {
         assertEquals(Arrays.asList("reviewStatus(2)", "reviewStatus(0)"), NativeGame.calls);
     }
 
-    @Implements(ReviewManager.class)
+    @Implements(ReviewManagerFactory.class)
     public static class FailingReview {
         static boolean thrown;
 
         @Implementation
-        protected e<Void> a(Activity activity, ReviewInfo reviewInfo) {
-            if (thrown) throw new IllegalStateException("no store");
-            return new e<Void>(false, null);
+        protected static ReviewManager create(Context context) {
+            return new FakeReviewManager(context) {
+                @Override
+                public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+                    if (thrown) throw new IllegalStateException("no store");
+                    return Tasks.forException(new IllegalStateException("no review"));
+                }
+            };
         }
     }
 
     @Test
-    @Config(instrumentedPackages = "com.google.android.play", shadows = FailingReview.class)
+    @Config(shadows = FailingReview.class)
     public void aFailedReviewSends1AndAThrowSends3() {
         Game.start();
         FailingReview.thrown = false;
