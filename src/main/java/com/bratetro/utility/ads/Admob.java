@@ -223,11 +223,11 @@ public class Admob {
         banner.bannerLayout = null;
 
         // create ad view
-        AdSize mode = getFullWidthAdaptiveSize(activity);
+        AdSize adSize = getFullWidthAdaptiveSize(activity);
         banner.adView = new AdView(activity);
 
         banner.adView.setAdUnitId(banner.adUnitId);
-        banner.adView.setAdSize(mode);
+        banner.adView.setAdSize(adSize);
 
         banner.adView.setAdListener(banner);
 
@@ -235,19 +235,19 @@ public class Admob {
     }
 
     /**
-     * The value is kept in lastErrorCode and returned unchanged by admob_getFrameWidth.
+     * The value is kept in smartWidth and returned unchanged by admob_getFrameWidth.
      */
     public static void setSmartWidth(int width) {
         synchronized (banner) {
-            banner.lastErrorCode = width;
+            banner.smartWidth = width;
         }
     }
     /**
-     * The value is kept in lastRequestCode and returned unchanged by admob_getFrameHeight.
+     * The value is kept in smartHeight and returned unchanged by admob_getFrameHeight.
      */
     public static void setSmartHeight(int height) {
         synchronized (banner) {
-            banner.lastRequestCode = height;
+            banner.smartHeight = height;
         }
     }
 
@@ -579,7 +579,7 @@ public class Admob {
     public static int admob_getFrameWidth() {
         synchronized (banner) {
             try {
-                return banner.lastErrorCode;
+                return banner.smartWidth;
             } catch (Throwable er) {
                 return 0;
             }
@@ -589,7 +589,7 @@ public class Admob {
     public static int admob_getFrameHeight() {
         synchronized (banner) {
             try {
-                return banner.lastRequestCode;
+                return banner.smartHeight;
             } catch (Throwable er) {
                 return 0;
             }
@@ -793,22 +793,22 @@ public class Admob {
         return 0;
     }
     /**
-     * tagForChildDirected is treated as an age: 12 gives 1, and 13 or more gives 0. The same
-     * number goes to ConsentHandler.setAge.
+     * An age of 12 gives the child-directed tag 1, and 13 or more gives 0. The same number goes
+     * to ConsentHandler.setAge.
      */
-    public static void admob_setAgeRating(String rate, int tagForChildDirected) {
+    public static void admob_setAgeRating(String rate, int age) {
         Config.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
                 builder.setMaxAdContentRating(rate);
-                builder.setTagForChildDirectedTreatment(tagForChildDirected < 13 ? 1 : 0);
+                builder.setTagForChildDirectedTreatment(age < 13 ? 1 : 0);
 
 
                 MobileAds.setRequestConfiguration(builder.build());
 
-                ConsentHandler.shared.setAge(tagForChildDirected);
+                ConsentHandler.shared.setAge(age);
 
             }
         });

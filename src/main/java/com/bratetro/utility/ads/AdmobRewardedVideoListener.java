@@ -54,7 +54,7 @@ class AdmobRewardedVideoListener extends RewardedAdCallback {
      * Replaces the ad with a fresh one in STATE_IDLE, then retries after the delay computed in
      * scheduleLoad.
      */
-    public void onRewardedAdFailedToLoad(LoadAdError errorCode) {
+    public void onRewardedAdFailedToLoad(LoadAdError error) {
         synchronized (this) {
             createAd(Config.getActivity());
         }
@@ -154,8 +154,8 @@ class AdmobRewardedVideoListener extends RewardedAdCallback {
                         if (request != null) {
                             RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
                                 @Override
-                                public void onRewardedAdFailedToLoad(LoadAdError errorCode) {
-                                    core.onRewardedAdFailedToLoad(errorCode);
+                                public void onRewardedAdFailedToLoad(LoadAdError error) {
+                                    core.onRewardedAdFailedToLoad(error);
                                 }
 
                                 @Override

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.BaseAdView;
 class BannerListener extends AdListener {
 	boolean adRequested = false;
 	int position = 0;
-	int lastErrorCode = -1;
-	int lastRequestCode = -1;
+	int smartWidth = -1;
+	int smartHeight = -1;
 	BaseAdView adView;
 	RelativeLayout bannerLayout;
 	String adUnitId;

@@ -69,23 +69,23 @@ class InterstitialListener extends AdListener {
             // The base delay is 61 s. If the ad closed 20 s ago, remaining = 61000 - 20000 = 41000
             // ms. Once that has elapsed, a retry after failure still waits the full 61 s, while a
             // non-close start loads at 0 ms.
-            long mMillis = 1000*61;
+            long delayMillis = 1000*61;
 
             if (lastCloseTime != null) {
-                long remaining = Math.min(mMillis, mMillis - (Calendar.getInstance().getTime().getTime() - lastCloseTime.getTime()));
+                long remaining = Math.min(delayMillis, delayMillis - (Calendar.getInstance().getTime().getTime() - lastCloseTime.getTime()));
                 if(remaining <= 0){
                     if (!isClosed) {
-                        mMillis = 0;
+                        delayMillis = 0;
                     }
                     lastCloseTime = null;
                 } else {
-                    mMillis = remaining;
+                    delayMillis = remaining;
                 }
             } else if (!isClosed) {//if start loading after activation of application
-                mMillis = 0;
+                delayMillis = 0;
             }
 
-            Config.getHandler().postDelayed(loadRunnable, mMillis);
+            Config.getHandler().postDelayed(loadRunnable, delayMillis);
         }
     }
 
@@ -139,7 +139,7 @@ class InterstitialListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError errorCode) {
+    public void onAdFailedToLoad(LoadAdError error) {
         synchronized (this) {
             // A failure recreates the ad, which resets state to IDLE, then retries through the
             // delayed schedule rather than immediately.

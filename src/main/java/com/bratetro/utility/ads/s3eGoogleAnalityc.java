@@ -106,7 +106,7 @@ class s3eGoogleAnalityc {
 
                         analytics.logEvent(itemName, params);
                     }
-                } catch (Throwable localThrowable) {
+                } catch (Throwable err) {
 
                 }
             }
@@ -126,7 +126,7 @@ class s3eGoogleAnalityc {
                     analytics = FirebaseAnalytics.getInstance(Config.getActivity());
                     OptOutAnalityc();
                     return;
-                } catch (Throwable localThrowable2) {
+                } catch (Throwable err) {
 
                 }
             }
