@@ -269,7 +269,7 @@ public class Utility {
     public static native void native_openGooglePlayReviewStatusCallback(int success);
 
     /**
-     * Native status codes: 0 or 1 follow task.isSuccessful() of the launched flow, 2 means no cached
+     * Native status codes: 0 or 1 follow the launched flow's isSuccessful(), 2 means no cached
      * ReviewInfo yet, and 3 means an exception was thrown. Every code is delivered on the GL
      * thread.
      */
